@@ -36,7 +36,7 @@ import java.util.List;
 import adapters.MediaAdapter;
 import helpers.PermissionHelper;
 import models.MediaItem;
-import p0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists the files in a fixed download folder as a two-column grid, newest first. The receiver
@@ -84,7 +84,7 @@ public class DownloadedMediaFragment extends Fragment {
         // "false", not as a boolean.
         Intent intent = new Intent(activity.getString(R.string.noti_obserb));
         intent.putExtra(activity.getString(R.string.noti_obserb),String.valueOf(b));
-        a_2.b(activity).d(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     public TextView createEmptyView() {
@@ -147,7 +147,7 @@ public class DownloadedMediaFragment extends Fragment {
         DownloadedMediaFragment fragment = new DownloadedMediaFragment();
         Bundle bundle = new Bundle();
         bundle.putString("pack", pack);
-        fragment.A1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -276,19 +276,19 @@ public class DownloadedMediaFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle bundle) {
-        super.m0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // The receiver is registered before any permission check, so refresh broadcasts arrive
         // even while loading waits on a permission grant.
         permissions = new PermissionHelper(activity);
         try {
-            a_2.b(activity).c(refreshReceiver,
+            LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver,
                     new IntentFilter(activity.getString(R.string.files)));
             // API 33+ asks for image and video permissions with request code 1 and skips loading;
             // if they are already granted it falls through to a full load. API 23–32 goes through
             // PermissionHelper, and older versions load directly.
             if (Build.VERSION.SDK_INT >= 33) {
-                if (androidx.core.content.a_2.a(activity, "android.permission.READ_MEDIA_IMAGES") != 0 && androidx.core.content.a_2.a(activity, "android.permission.READ_MEDIA_VIDEO") != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0 && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != 0) {
                     ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"}, 1);
                     return;
                 }
@@ -307,12 +307,12 @@ public class DownloadedMediaFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         try {
             // Every view builder and the receiver registration use this activity. It stays null if
             // the lookup fails.
-            activity = m();
+            activity = getActivity();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,7 +320,7 @@ public class DownloadedMediaFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        rootLayout = new LinearLayout(m());
+        rootLayout = new LinearLayout(getActivity());
         rootLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rootLayout.setGravity(Gravity.CENTER);
         return rootLayout;

@@ -26,7 +26,7 @@ import java.util.List;
 import adapters.MessageAdapter;
 import data.MessageRepository;
 import models.MessageItem;
-import p0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows the stored messages for the package named by the "pack" argument as a vertical list, with
@@ -67,7 +67,7 @@ public class MessageListFragment extends Fragment {
                     MessageListFragment messageListFragment = MessageListFragment.this;
                     // The repository read runs off the main thread. The result goes into the field
                     // that onPostExecute reads.
-                    messageListFragment.messages = new MessageRepository(messageListFragment.context).getMessages(MessageListFragment.this.s().getString("pack"));
+                    messageListFragment.messages = new MessageRepository(messageListFragment.context).getMessages(MessageListFragment.this.getArguments().getString("pack"));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -125,7 +125,7 @@ public class MessageListFragment extends Fragment {
         MessageListFragment fragment = new MessageListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("pack", pack);
-        fragment.A1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -137,7 +137,7 @@ public class MessageListFragment extends Fragment {
         new AsyncTask<Void, Void, List<MessageItem>>() {
             @Override
             public List<MessageItem> doInBackground(Void... voidArr) {
-                return new MessageRepository(context).getMessages(MessageListFragment.this.s().getString("pack"));
+                return new MessageRepository(context).getMessages(MessageListFragment.this.getArguments().getString("pack"));
             }
 
             @Override
@@ -168,24 +168,24 @@ public class MessageListFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle bundle) {
-        super.m0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         loadMessages();
     }
 
     @Override
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The loaders and view builders read context and pack. The receiver listens on the plain
         // "refresh" action.
-        context = v();
-        pack = s().getString("pack");
-        a_2.b(context).c(refreshReceiver,new IntentFilter("refresh"));
+        context = getContext();
+        pack = getArguments().getString("pack");
+        LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver,new IntentFilter("refresh"));
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        rootLayout = new LinearLayout(m());
+        rootLayout = new LinearLayout(getActivity());
         rootLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rootLayout.setGravity(Gravity.CENTER);
         rootLayout.setOrientation(LinearLayout.VERTICAL);

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.megaminds.wamraapp.deleted.messages.recovery.R;
 
-import p0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Hosts two pages, chats and downloaded images, for the package given in the "pack" argument.
@@ -34,13 +34,13 @@ public class RecoveryTabsFragment extends Fragment {
         RecoveryTabsFragment fragment = new RecoveryTabsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("pack", pack);
-        fragment.A1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     public void sendUpdateBroadcast() {
         // Sent on every tab selection, carrying the integer 2 under "update".
-        a_2.b(context).d(new Intent("update").putExtra("update", 2));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update").putExtra("update", 2));
     }
 
 
@@ -50,61 +50,61 @@ public class RecoveryTabsFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                a_2.b(context).d(new Intent("cleansaver"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("cleansaver"));
             }
         }, 500);
     }
 
     @Override
-    public void m0(Bundle bundle) {
-        super.m0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Reads rootView, which is set by onCreateView and is null until then.
         this.pager = (ViewPager) this.rootView.findViewById(R.id.pager);
         TabLayout tabLayout = (TabLayout) this.rootView.findViewById(R.id.tab);
         TabLayout.Tab tab1 = tabLayout.newTab();
         // Tab order must match TabPagerAdapter.getItem: position 0 is the message list and any
         // other position is the media grid.
-        tab1.r("Chats");
+        tab1.setText("Chats");
         TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.r("Images");
-        tabLayout.i(tab1);
-        tabLayout.i(tab2);
+        tab2.setText("Images");
+        tabLayout.addTab(tab1);
+        tabLayout.addTab(tab2);
         // Unselected text uses dinwhite and selected text uses black. A zero indicator height
         // hides the underline.
-        tabLayout.setTabTextColors(P().getColor(R.color.dinwhite), P().getColor(R.color.black));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.dinwhite), getResources().getColor(R.color.black));
         tabLayout.setSelectedTabIndicatorHeight(0);
-        pager.setAdapter(new TabPagerAdapter(t()));
+        pager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         try {
-            tabLayout.h(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     try {
                         // The clean broadcast is delayed, so the update broadcast goes out first.
                         sendCleanBroadcast();
                         sendUpdateBroadcast();
-                        pager.setCurrentItem(tab.g());
+                        pager.setCurrentItem(tab.getPosition());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
             // Keeps the selected tab in step when the user swipes between pages.
-            pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
 
-    private class TabPagerAdapter extends r_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -127,10 +127,10 @@ public class RecoveryTabsFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
-        context = m();
-        pack = s().getString("pack");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        context = getActivity();
+        pack = getArguments().getString("pack");
     }
 
     @Override
