@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
  * local broadcasts.
  */
 abstract class Screen {
-    /** LocalBroadcastManager is one per process; each test is a new process, so its receivers go. */
+    /** LocalBroadcastManager is one per process, and the tests share one: each test starts the app anew, with none. */
     @After
     public void dropLocalBroadcastManager() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
