@@ -158,7 +158,7 @@ public class DownloadedMediaFragment extends Fragment {
 
     class MediaLoadTask extends AsyncTask<Void, Void, Void> {
         boolean reload;
-
+        List<MediaItem> found = new ArrayList<>();
 
         MediaLoadTask(boolean b) {
             reload = b;
@@ -181,13 +181,7 @@ public class DownloadedMediaFragment extends Fragment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // A full reload swaps in a new list. An in-place refresh keeps the same list object
-            // the existing adapter was built with, so notifyDataSetChanged sees the new entries.
-            if (reload) {
-                files = new ArrayList<>();
-            } else {
-                files.clear();
-            }
+            // The scan fills a list of its own. The grid's list is changed only on the main thread.
             try {
                 List<File> fileList = Arrays.asList(listFiles());
                 // newest files first
@@ -233,10 +227,10 @@ public class DownloadedMediaFragment extends Fragment {
 
                         File recoveredFile = fileList.get(i);
                         MediaItem mediaItem = new MediaItem(path , mediaType, size, recoveredFile, isDirectory);
-                        files.add(mediaItem);
+                        found.add(mediaItem);
                     }
                 }
-                for (int i = 0; i < files.size(); i++) {
+                for (int i = 0; i < found.size(); i++) {
                     selections.add(false);
                 }
             } catch (Exception e) {
@@ -249,6 +243,18 @@ public class DownloadedMediaFragment extends Fragment {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A full reload, or a refresh before any load, takes the scanned list and drops the grid
+            // or empty message shown before. A later refresh copies it into the list the existing
+            // adapter was built with, so notifyDataSetChanged sees the new entries.
+            if (reload || files == null) {
+                files = found;
+                rootLayout.removeView(recyclerView);
+                rootLayout.removeView(emptyView);
+                recyclerView = null;
+            } else {
+                files.clear();
+                files.addAll(found);
+            }
             // In-place refresh. The first one after an empty state has no grid yet, so it builds
             // the grid and removes the empty message.
             if (!reload) {
@@ -324,5 +330,12 @@ public class DownloadedMediaFragment extends Fragment {
         rootLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rootLayout.setGravity(Gravity.CENTER);
         return rootLayout;
+    }
+
+    /** The receiver goes with the view; onActivityCreated registers it again for a new one. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(refreshReceiver);
     }
 }

@@ -191,4 +191,10 @@ public class MessageListFragment extends Fragment {
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         return rootLayout;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+    }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +40,7 @@ import adapters.MediaAdapter;
 public class DownloadedMediaFragmentTest extends Screen {
     private static final String[] MEDIA = {"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"};
     private final int sdk = Build.VERSION.SDK_INT;
+    private ActivityController<MainActivity> app;
     private MainActivity activity;
 
     @After
@@ -60,8 +62,15 @@ public class DownloadedMediaFragmentTest extends Screen {
 
     private DownloadedMediaFragment launch(String... granted) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
         return ((RecoveryTabsFragment) activity.getSupportFragmentManager().getFragments().get(0)).downloadedFragment;
+    }
+
+    /** Sends the page's own broadcast, the action named by its extra. */
+    private void send(int action) {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(activity.getString(R.string.files))
+                .putExtra(activity.getString(R.string.files), activity.getString(action)));
     }
 
     private static MediaAdapter.MediaHolder cell(DownloadedMediaFragment page, int position) {
@@ -100,12 +109,20 @@ public class DownloadedMediaFragmentTest extends Screen {
         assertNull(page.recyclerView);
 
         write("clip.3gp", 10, 1_000_000L);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(activity.getString(R.string.files))
-                .putExtra(activity.getString(R.string.files), activity.getString(R.string.refresh_files)));
+        send(R.string.refresh_files);
         await(() -> page.recyclerView != null);
 
         assertEquals("clip.3gp", cell(page, 0).name.getText().toString());
         assertNull(page.emptyView.getParent());
+
+        // The next refresh scans in the background, but the grid's list changes only when the grid is told.
+        write("song.mp4", 10, 2_000_000L);
+        send(R.string.refresh_files);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(600);
+        assertEquals(1, page.adapter.getItemCount());
+        await(() -> page.adapter.getItemCount() == 2);
+        assertEquals("song.mp4", cell(page, 0).name.getText().toString());
     }
 
     @Test
@@ -120,14 +137,24 @@ public class DownloadedMediaFragmentTest extends Screen {
         ShadowLooper.idleMainLooper();
         assertNull(page.recyclerView);
         assertEquals(0, notices.size());
+        // A refresh while the request is still pending lists what can be read.
+        send(R.string.refresh_files);
+        await(() -> page.adapter != null);
+        MediaAdapter pending = page.adapter;
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MEDIA);
         activity.onRequestPermissionsResult(1, MEDIA, new int[]{0, 0});
-        await(() -> page.adapter != null);
+        await(() -> page.adapter != pending);
 
         assertNull(page.emptyView);
         assertEquals("photo.jpg", cell(page, 0).name.getText().toString());
         assertEquals(Arrays.asList(activity.getString(R.string.noti_obserb) + " true"), notices);
+
+        // Once the screen is gone, its page answers no more broadcasts.
+        app.destroy();
+        send(R.string.remove_permission_framgent);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, notices.size());
     }
 
     @Test

@@ -17,12 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import adapters.MessageAdapter;
 import data.MessageRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageListFragmentTest extends Screen {
+    private ActivityController<MainActivity> app;
 
     private static void store(String pack, int count) {
         MessageRepository repository = new MessageRepository(RuntimeEnvironment.getApplication());
@@ -37,9 +40,9 @@ public class MessageListFragmentTest extends Screen {
         repository.close();
     }
 
-    private static MessageListFragment launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return ((RecoveryTabsFragment) activity.getSupportFragmentManager().getFragments().get(0)).messagesFragment;
+    private MessageListFragment launch() {
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        return ((RecoveryTabsFragment) app.get().getSupportFragmentManager().getFragments().get(0)).messagesFragment;
     }
 
     @Test
@@ -82,5 +85,14 @@ public class MessageListFragmentTest extends Screen {
 
         assertEquals(2, page.recyclerView.getAdapter().getItemCount());
         assertNull(page.emptyView.getParent());
+
+        // Once the screen is gone, its page reloads no more.
+        app.destroy();
+        store(MainActivity.PACK, 1);
+        LocalBroadcastManager.getInstance(page.context).sendBroadcast(new Intent("refresh").putExtra("refresh", "new rows"));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, page.recyclerView.getAdapter().getItemCount());
     }
 }
