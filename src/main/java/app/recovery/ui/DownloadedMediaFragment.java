@@ -76,8 +76,7 @@ public class DownloadedMediaFragment extends Fragment {
      * current list and redraws the existing grid.
      */
     public void loadFiles(boolean b) {
-        MediaLoadTask mediaLoadTask = new MediaLoadTask(b);
-        mediaLoadTask.execute();
+        new MediaLoadTask(b).execute();
     }
     private void broadcastUpdate(boolean b){
         // The action and the extra key are the same string. The flag is sent as the text "true" or
@@ -225,9 +224,7 @@ public class DownloadedMediaFragment extends Fragment {
                             size = getFileSize + " KB";
                         }
 
-                        File recoveredFile = fileList.get(i);
-                        MediaItem mediaItem = new MediaItem(path , mediaType, size, recoveredFile, isDirectory);
-                        found.add(mediaItem);
+                        found.add(new MediaItem(path , mediaType, size, fileList.get(i), isDirectory));
                     }
                 }
                 for (int i = 0; i < found.size(); i++) {

@@ -64,10 +64,9 @@ public class MessageListFragment extends Fragment {
             public Void doInBackground(Void... aVoids) {
                 try {
                     Thread.sleep(200);
-                    MessageListFragment messageListFragment = MessageListFragment.this;
                     // The repository read runs off the main thread. The result goes into the field
                     // that onPostExecute reads.
-                    messageListFragment.messages = new MessageRepository(messageListFragment.context).getMessages(MessageListFragment.this.getArguments().getString("pack"));
+                    messages = new MessageRepository(context).getMessages(MessageListFragment.this.getArguments().getString("pack"));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -81,7 +80,6 @@ public class MessageListFragment extends Fragment {
                 if (messages.size() > 0) {
                     rootLayout.addView(createRecyclerView());
                     List<MessageItem> materialList = new ArrayList<>();
-                    materialList.clear();
                     // an ad placeholder before every tenth message
                     for (int i = 0; i <= messages.size() - 1; i++) {
                         // For 25 messages, placeholders go before items 10 and 20, giving 27 rows
@@ -151,7 +149,6 @@ public class MessageListFragment extends Fragment {
                         rootLayout.removeView(emptyView);
                     }
                     List<MessageItem> materialList = new ArrayList<>();
-                    materialList.clear();
                     // an ad placeholder before every tenth message
                     for (int i = 0; i <= list.size() - 1; i++) {
                         // Same placement as in loadMessages: 10 messages give 10 rows, and 11 give

@@ -59,8 +59,8 @@ public class RecoveryTabsFragment extends Fragment {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         // Reads rootView, which is set by onCreateView and is null until then.
-        this.pager = (ViewPager) this.rootView.findViewById(R.id.pager);
-        TabLayout tabLayout = (TabLayout) this.rootView.findViewById(R.id.tab);
+        this.pager = this.rootView.findViewById(R.id.pager);
+        TabLayout tabLayout = this.rootView.findViewById(R.id.tab);
         TabLayout.Tab tab1 = tabLayout.newTab();
         // Tab order must match TabPagerAdapter.getItem: position 0 is the message list and any
         // other position is the media grid.
