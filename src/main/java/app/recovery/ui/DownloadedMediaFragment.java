@@ -75,8 +75,8 @@ public class DownloadedMediaFragment extends Fragment {
      * true shows a progress bar, builds a fresh list and creates a new grid. false clears the
      * current list and redraws the existing grid.
      */
-    public void loadFiles(boolean b) {
-        new MediaLoadTask(b).execute();
+    public void loadFiles(boolean reload) {
+        new MediaLoadTask(reload).execute();
     }
     private void broadcastUpdate(boolean b){
         // The action and the extra key are the same string. The flag is sent as the text "true" or
@@ -159,8 +159,8 @@ public class DownloadedMediaFragment extends Fragment {
         boolean reload;
         List<MediaItem> found = new ArrayList<>();
 
-        MediaLoadTask(boolean b) {
-            reload = b;
+        MediaLoadTask(boolean reload) {
+            this.reload = reload;
         }
 
 
@@ -174,7 +174,7 @@ public class DownloadedMediaFragment extends Fragment {
         }
 
         @Override
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
@@ -204,7 +204,7 @@ public class DownloadedMediaFragment extends Fragment {
                     // Directories are skipped. Any other extension is kept with type "unknown".
                     // Matching is case-sensitive, so ".JPG" counts as unknown.
                     if (!isDirectory) {
-                        String path = fileList.get(i).getName();
+                        String name = fileList.get(i).getName();
                         if (fileList.get(i).getName().endsWith(".jpg") || fileList.get(i).getName().endsWith(".jpeg") || fileList.get(i).getName().endsWith(".png")) {
                             mediaType = "image";
                         } else if (fileList.get(i).getName().endsWith(".mp4") || fileList.get(i).getName().endsWith(".3gp")) {
@@ -216,15 +216,15 @@ public class DownloadedMediaFragment extends Fragment {
                         // Integer division truncates. For example, 5,000,000 bytes is 4882 KB,
                         // shown as "4 MB". Exactly 1024 KB still shows "1024 KB", and files under
                         // 1 KB show "0 KB".
-                        long getFileSize = fileList.get(i).length() / 1024;
+                        long sizeKb = fileList.get(i).length() / 1024;
                         String size;
-                        if (getFileSize > 1024) {
-                            size = getFileSize / 1024 + " MB";
+                        if (sizeKb > 1024) {
+                            size = sizeKb / 1024 + " MB";
                         } else {
-                            size = getFileSize + " KB";
+                            size = sizeKb + " KB";
                         }
 
-                        found.add(new MediaItem(path , mediaType, size, fileList.get(i), isDirectory));
+                        found.add(new MediaItem(name , mediaType, size, fileList.get(i), isDirectory));
                     }
                 }
                 for (int i = 0; i < found.size(); i++) {
@@ -238,8 +238,8 @@ public class DownloadedMediaFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // A full reload, or a refresh before any load, takes the scanned list and drops the grid
             // or empty message shown before. A later refresh copies it into the list the existing
             // adapter was built with, so notifyDataSetChanged sees the new entries.

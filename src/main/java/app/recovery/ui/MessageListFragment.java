@@ -61,7 +61,7 @@ public class MessageListFragment extends Fragment {
             }
 
             @Override
-            public Void doInBackground(Void... aVoids) {
+            public Void doInBackground(Void... params) {
                 try {
                     Thread.sleep(200);
                     // The repository read runs off the main thread. The result goes into the field
@@ -74,22 +74,22 @@ public class MessageListFragment extends Fragment {
             }
 
             @Override
-            public void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            public void onPostExecute(Void result) {
+                super.onPostExecute(result);
                 // With no messages, the empty text is shown instead of a list.
                 if (messages.size() > 0) {
                     rootLayout.addView(createRecyclerView());
-                    List<MessageItem> materialList = new ArrayList<>();
+                    List<MessageItem> rows = new ArrayList<>();
                     // an ad placeholder before every tenth message
                     for (int i = 0; i <= messages.size() - 1; i++) {
                         // For 25 messages, placeholders go before items 10 and 20, giving 27 rows
                         // with placeholders at rows 10 and 21. Index 0 never gets one.
                         if (i != 0 && i % 10 == 0) {
-                            materialList.add(new MessageItem("admob", "admob", "admob", 100));
+                            rows.add(new MessageItem("admob", "admob", "admob", 100));
                         }
-                        materialList.add(messages.get(i));
+                        rows.add(messages.get(i));
                     }
-                    adapter = new MessageAdapter(context, materialList, pack);
+                    adapter = new MessageAdapter(context, rows, pack);
                     recyclerView.setAdapter(adapter);
                     if (loadingView != null) {
                         rootLayout.removeView(loadingView);
@@ -134,7 +134,7 @@ public class MessageListFragment extends Fragment {
     public void reloadMessages() {
         new AsyncTask<Void, Void, List<MessageItem>>() {
             @Override
-            public List<MessageItem> doInBackground(Void... voidArr) {
+            public List<MessageItem> doInBackground(Void... params) {
                 return new MessageRepository(context).getMessages(MessageListFragment.this.getArguments().getString("pack"));
             }
 
@@ -148,17 +148,17 @@ public class MessageListFragment extends Fragment {
                         rootLayout.addView(createRecyclerView());
                         rootLayout.removeView(emptyView);
                     }
-                    List<MessageItem> materialList = new ArrayList<>();
+                    List<MessageItem> rows = new ArrayList<>();
                     // an ad placeholder before every tenth message
                     for (int i = 0; i <= list.size() - 1; i++) {
                         // Same placement as in loadMessages: 10 messages give 10 rows, and 11 give
                         // 12.
                         if (i != 0 && i % 10 == 0) {
-                            materialList.add(new MessageItem("admob", "admob", "admob", 100));
+                            rows.add(new MessageItem("admob", "admob", "admob", 100));
                         }
-                        materialList.add(list.get(i));
+                        rows.add(list.get(i));
                     }
-                    recyclerView.setAdapter(new MessageAdapter(context,  materialList, pack));
+                    recyclerView.setAdapter(new MessageAdapter(context,  rows, pack));
                 }
             }
         }.execute();

@@ -61,14 +61,14 @@ public class RecoveryTabsFragment extends Fragment {
         // Reads rootView, which is set by onCreateView and is null until then.
         this.pager = this.rootView.findViewById(R.id.pager);
         TabLayout tabLayout = this.rootView.findViewById(R.id.tab);
-        TabLayout.Tab tab1 = tabLayout.newTab();
+        TabLayout.Tab chatsTab = tabLayout.newTab();
         // Tab order must match TabPagerAdapter.getItem: position 0 is the message list and any
         // other position is the media grid.
-        tab1.setText("Chats");
-        TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.setText("Images");
-        tabLayout.addTab(tab1);
-        tabLayout.addTab(tab2);
+        chatsTab.setText("Chats");
+        TabLayout.Tab imagesTab = tabLayout.newTab();
+        imagesTab.setText("Images");
+        tabLayout.addTab(chatsTab);
+        tabLayout.addTab(imagesTab);
         // Unselected text uses dinwhite and selected text uses black. A zero indicator height
         // hides the underline.
         tabLayout.setTabTextColors(getResources().getColor(R.color.dinwhite), getResources().getColor(R.color.black));
